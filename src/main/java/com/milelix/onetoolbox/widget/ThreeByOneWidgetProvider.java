@@ -1,0 +1,5 @@
+package com.milelix.onetoolbox.widget;
+
+public class ThreeByOneWidgetProvider extends OneToolboxWidgetProvider {
+
+}
