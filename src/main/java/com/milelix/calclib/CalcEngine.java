@@ -75,7 +75,7 @@ public class CalcEngine {
         outputFormat.setMaximumFractionDigits(MAX_FRACTIONAL_LENGTH);
         outputFormat.setMaximumIntegerDigits(MAX_INTEGER_LENGTH);
 
-        scientificNotation = new DecimalFormat("#.##########E+0");
+        scientificNotation = new DecimalFormat("#.##########E0");
 
     }
 

@@ -105,7 +105,7 @@ public class OneToolBoxActivity extends BaseActivity implements android.app.Frag
 
 		setContentView(R.layout.activity_main);
 
-		bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"), mServiceConn, Context.BIND_AUTO_CREATE);
+		bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), mServiceConn, Context.BIND_AUTO_CREATE);
 		
 		adView = (AdView) findViewById(R.id.adview);
 		adView.setPlacementId("global");
