@@ -1,0 +1,49 @@
+package com.milelix.onetoolbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.widget.ListView;
+
+import com.milelix.calclib.CalculatorFragment;
+import com.milelix.flashlib.FlashlightFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+	static OneToolBoxActivity launch() {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(RuntimeEnvironment.getApplication(), OneToolBoxActivity.class.getName());
+		return Robolectric.buildActivity(OneToolBoxActivity.class, launcher).setup().get();
+	}
+
+	@Test
+	public void firstLaunchOpensFlashlightWithDrawerThenTheLastToolChosen() {
+		OneToolBoxActivity activity = launch();
+
+		ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+		assertEquals(7, drawer.getAdapter().getCount());
+		assertEquals("Stopwatch", drawer.getAdapter().getItem(6).toString());
+		assertTrue(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
+		assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof FlashlightFragment);
+
+		drawer.performItemClick(drawer.getChildAt(1), 1, 1);
+		ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertEquals("Calculator", activity.getActionBar().getTitle().toString());
+
+		OneToolBoxActivity next = launch();
+		assertTrue(next.getFragmentManager().findFragmentById(R.id.content_frame) instanceof CalculatorFragment);
+	}
+}
