@@ -1,0 +1,155 @@
+package com.milelix.clocklib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.doomonafireball.betterpickers.recurrencepicker.EventRecurrence;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmTest {
+	private static final String[] DAYS = {"SU", "MO", "TU", "WE", "TH", "FR", "SA"};
+
+	private TimeZone original;
+
+	/** A time zone where it is now noon, so every time below is a fixed distance from now. */
+	@Before
+	public void setNoon() {
+		original = TimeZone.getDefault();
+		TimeZone.setDefault(noonZone());
+	}
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(original);
+	}
+
+	static TimeZone noonZone() {
+		long utcMillisOfDay = System.currentTimeMillis() % 86400000L;
+		return new SimpleTimeZone((int) (12 * 3600000L - utcMillisOfDay), "Noon");
+	}
+
+	static Alarm alarm(String time, boolean morning, boolean on) {
+		Alarm alarm = new Alarm();
+		alarm.time = time;
+		alarm.isMorning = morning;
+		alarm.isOn = on;
+		return alarm;
+	}
+
+	/** A weekly rule on the weekday that is the given number of days from today. */
+	static EventRecurrence weeklyIn(int days) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_YEAR, days);
+		EventRecurrence rule = new EventRecurrence();
+		rule.parse("FREQ=WEEKLY;BYDAY=" + DAYS[c.get(Calendar.DAY_OF_WEEK) - 1]);
+		return rule;
+	}
+
+	static int daysFromToday(Calendar c) {
+		Calendar today = Calendar.getInstance();
+		return c.get(Calendar.DAY_OF_YEAR) - today.get(Calendar.DAY_OF_YEAR)
+				+ 365 * (c.get(Calendar.YEAR) - today.get(Calendar.YEAR));
+	}
+
+	@Test
+	public void storedListSurvivesParseAndToString() {
+		Alarm first = alarm("6:05", true, true);
+		first.label = "Wake up | now, 100% (really)!\nsecond line";
+		first.sound = "content://media/internal/audio/media/12";
+		first.isVibration = true;
+		first.volume = 5;
+		first.recurrence = new EventRecurrence();
+		first.recurrence.parse("FREQ=WEEKLY;INTERVAL=2;BYDAY=MO,WE");
+		Alarm second = alarm("11:30", false, false);
+		String list = Alarm.addAlarm(second, Alarm.addAlarm(first, "", null), null);
+
+		ArrayList<Alarm> parsed = new ArrayList<Alarm>();
+		Alarm.parseAlarms(parsed, list);
+		assertEquals(2, parsed.size());
+		assertEquals(first, parsed.get(0));
+		assertEquals(first.label, parsed.get(0).label);
+		assertEquals("FREQ=WEEKLY;INTERVAL=2;BYDAY=MO,WE", parsed.get(0).recurrence.toString());
+		assertEquals(second.toString(), parsed.get(1).toString());
+		assertNull(parsed.get(1).sound);
+
+		parsed.clear();
+		Alarm.parseAlarms(parsed, "");
+		assertTrue(parsed.isEmpty());
+	}
+
+	@Test
+	public void addReplacesTheOriginalOrAppendsAndDeleteRemovesIt() {
+		Alarm a = alarm("7:00", true, true);
+		Alarm b = alarm("8:00", true, true);
+		String list = Alarm.addAlarm(b, Alarm.addAlarm(a, "", null), null);
+
+		String original = a.toString();
+		a.isOn = false;
+		list = Alarm.addAlarm(a, list, original);
+		ArrayList<Alarm> parsed = new ArrayList<Alarm>();
+		Alarm.parseAlarms(parsed, list);
+		assertEquals(2, parsed.size());
+		assertFalse(parsed.get(0).isOn);
+
+		list = Alarm.addAlarm(alarm("9:00", true, true), list, "not stored");
+		assertEquals(3, list.split("\n").length);
+
+		list = Alarm.deleteAlarm(list, b.toString());
+		assertEquals(Alarm.addAlarm(alarm("9:00", true, true), a.toString(), null), list);
+		assertEquals(list, Alarm.deleteAlarm(list, null));
+	}
+
+	@Test
+	public void calendarIsTheNextRingingTime() {
+		Calendar ahead = alarm("1:00", false, true).getCalendar();
+		assertEquals(0, daysFromToday(ahead));
+		assertEquals(13, ahead.get(Calendar.HOUR_OF_DAY));
+
+		Calendar past = alarm("11:00", true, true).getCalendar();
+		assertEquals(1, daysFromToday(past));
+		assertEquals(11, past.get(Calendar.HOUR_OF_DAY));
+
+		Alarm snoozed = alarm("11:55", true, true);
+		snoozed.snooze = 10;
+		Calendar snoozedAt = snoozed.getCalendar();
+		assertEquals(0, daysFromToday(snoozedAt));
+		assertEquals(12, snoozedAt.get(Calendar.HOUR_OF_DAY));
+		assertEquals(5, snoozedAt.get(Calendar.MINUTE));
+
+		Alarm weekly = alarm("1:00", false, true);
+		weekly.recurrence = weeklyIn(2);
+		assertEquals(2, daysFromToday(weekly.getCalendar()));
+	}
+
+	@Test
+	public void occursTodayFollowsTheRule() {
+		Alarm alarm = alarm("1:00", false, true);
+		assertTrue(alarm.occursToday());
+		alarm.recurrence = weeklyIn(0);
+		assertTrue(alarm.occursToday());
+		alarm.recurrence = weeklyIn(3);
+		assertFalse(alarm.occursToday());
+	}
+
+	@Test
+	public void nextAlarmIsTheEarliestThatIsOn() {
+		String list = Alarm.addAlarm(alarm("12:30", false, false), "", null);
+		list = Alarm.addAlarm(alarm("3:00", false, true), list, null);
+		list = Alarm.addAlarm(alarm("1:00", false, true), list, null);
+		assertEquals("1:00", Alarm.getNextAlarm(null, list).time);
+		assertNull(Alarm.getNextAlarm(null, Alarm.addAlarm(alarm("12:30", false, false), "", null)));
+	}
+}
