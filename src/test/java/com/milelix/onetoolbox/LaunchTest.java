@@ -18,15 +18,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
-	static OneToolBoxActivity launch() {
+	public static OneToolBoxActivity launch() {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(RuntimeEnvironment.getApplication(), OneToolBoxActivity.class.getName());
 		return Robolectric.buildActivity(OneToolBoxActivity.class, launcher).setup().get();
+	}
+
+	/** Taps the tool in the drawer and waits out the drawer's delay; returns the tool's screen. */
+	public static android.app.Fragment openFromDrawer(OneToolBoxActivity activity, int position) {
+		ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+		drawer.performItemClick(drawer.getChildAt(position), position, position);
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		return activity.getFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
 	@Test
@@ -39,8 +47,7 @@ public class LaunchTest {
 		assertTrue(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
 		assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof FlashlightFragment);
 
-		drawer.performItemClick(drawer.getChildAt(1), 1, 1);
-		ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+		openFromDrawer(activity, 1);
 		assertEquals("Calculator", activity.getActionBar().getTitle().toString());
 
 		OneToolBoxActivity next = launch();
