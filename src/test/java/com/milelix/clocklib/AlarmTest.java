@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
+
 import com.doomonafireball.betterpickers.recurrencepicker.EventRecurrence;
 
 import org.junit.After;
@@ -12,6 +14,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -36,12 +41,18 @@ public class AlarmTest {
 		TimeZone.setDefault(original);
 	}
 
-	static TimeZone noonZone() {
+	public static TimeZone noonZone() {
 		long utcMillisOfDay = System.currentTimeMillis() % 86400000L;
 		return new SimpleTimeZone((int) (12 * 3600000L - utcMillisOfDay), "Noon");
 	}
 
-	static Alarm alarm(String time, boolean morning, boolean on) {
+	/** Lets the host's media player open the sound, as the device would. */
+	public static void playable(Uri sound) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), sound),
+				new ShadowMediaPlayer.MediaInfo(5000, 0));
+	}
+
+	public static Alarm alarm(String time, boolean morning, boolean on) {
 		Alarm alarm = new Alarm();
 		alarm.time = time;
 		alarm.isMorning = morning;
@@ -50,7 +61,7 @@ public class AlarmTest {
 	}
 
 	/** A weekly rule on the weekday that is the given number of days from today. */
-	static EventRecurrence weeklyIn(int days) {
+	public static EventRecurrence weeklyIn(int days) {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_YEAR, days);
 		EventRecurrence rule = new EventRecurrence();

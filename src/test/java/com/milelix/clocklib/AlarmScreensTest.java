@@ -1,0 +1,175 @@
+package com.milelix.clocklib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.media.RingtoneManager;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.doomonafireball.betterpickers.radialtimepicker.RadialPickerLayout;
+import com.doomonafireball.betterpickers.radialtimepicker.RadialTimePickerDialog;
+import com.doomonafireball.betterpickers.recurrencepicker.RecurrencePickerDialog;
+import com.milelix.onetoolbox.LaunchTest;
+import com.milelix.onetoolbox.OneToolBoxActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.TimeZone;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmScreensTest {
+	private TimeZone original;
+	private SharedPreferences prefs;
+	private ShadowAlarmManager alarmManager;
+
+	@Before
+	public void setUp() {
+		original = TimeZone.getDefault();
+		TimeZone.setDefault(AlarmTest.noonZone());
+		Context context = RuntimeEnvironment.getApplication();
+		prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		alarmManager = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+		AlarmTest.playable(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+	}
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(original);
+	}
+
+	private ArrayList<Alarm> stored() {
+		ArrayList<Alarm> alarms = new ArrayList<Alarm>();
+		Alarm.parseAlarms(alarms, prefs.getString("alarms", ""));
+		return alarms;
+	}
+
+	private static Fragment shown(OneToolBoxActivity activity) {
+		ShadowLooper.idleMainLooper();
+		return activity.getFragmentManager().findFragmentById(com.milelix.onetoolbox.R.id.content_frame);
+	}
+
+	private static View dialog(OneToolBoxActivity activity, Class<?> type) {
+		ShadowLooper.idleMainLooper();
+		for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+			if (type.isInstance(fragment)) {
+				return fragment.getView();
+			}
+		}
+		return null;
+	}
+
+	/** The view under root showing text. */
+	private static View withText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = withText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void listShowsStoredAlarmsOrTheEmptyViewAndItsBoxSwitchesThem() {
+		OneToolBoxActivity activity = LaunchTest.launch();
+		View root = LaunchTest.openFromDrawer(activity, 4).getView();
+		assertEquals(View.VISIBLE, root.findViewById(R.id.emptyAlarmList).getVisibility());
+
+		Alarm alarm = AlarmTest.alarm("6:30", true, true);
+		alarm.label = "Run";
+		prefs.edit().putString("alarms", Alarm.addAlarm(alarm, "", null)).commit();
+		root = LaunchTest.openFromDrawer(activity, 4).getView();
+		ListView list = (ListView) root.findViewById(R.id.alarmList);
+		assertEquals(View.GONE, root.findViewById(R.id.emptyAlarmList).getVisibility());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("6:30", ((TextView) row.findViewById(R.id.alarmTime)).getText().toString());
+		assertEquals("am", ((TextView) row.findViewById(R.id.alarmAmPm)).getText().toString());
+		assertEquals("Run", ((TextView) row.findViewById(R.id.alarmLabel)).getText().toString());
+
+		row.findViewById(R.id.alarmOnOff).performClick();
+		assertFalse(stored().get(0).isOn);
+		assertNull(alarmManager.peekNextScheduledAlarm());
+		row.findViewById(R.id.alarmOnOff).performClick();
+		assertTrue(stored().get(0).isOn);
+		assertEquals(alarm.getCalendar().getTimeInMillis(), alarmManager.peekNextScheduledAlarm().getTriggerAtMs());
+	}
+
+	@Test
+	public void detailsSetLabelTimeRepeatAndVibrateThenAcceptStoresAndCancelRemoves() {
+		OneToolBoxActivity activity = LaunchTest.launch();
+		LaunchTest.openFromDrawer(activity, 4);
+		shadowOf(activity).clickMenuItem(R.id.action_add);
+		AlarmDetailsFragment details = (AlarmDetailsFragment) shown(activity);
+		View root = details.getView();
+
+		root.findViewById(R.id.alarmLabelLayout).performClick();
+		View label = dialog(activity, AlarmLabelDialog.class);
+		((EditText) label.findViewById(R.id.alarmLabel)).setText("Gym");
+		label.findViewById(R.id.right_button).performClick();
+		assertEquals("Gym", ((TextView) root.findViewById(R.id.labelValue)).getText().toString());
+
+		root.findViewById(R.id.alarmTimeLayout).performClick();
+		View picker = dialog(activity, RadialTimePickerDialog.class);
+		RadialPickerLayout clock = (RadialPickerLayout) ((ViewGroup) picker).getChildAt(0);
+		clock.setCurrentHour(19);
+		clock.setCurrentMinute(5);
+		withText(picker, "Done").performClick();
+		assertEquals("7:05pm", ((TextView) root.findViewById(R.id.alarmTime)).getText().toString());
+
+		root.findViewById(R.id.alarmRecurrenceLayout).performClick();
+		View repeat = dialog(activity, RecurrencePickerDialog.class);
+		withText(repeat, "Weekly").performClick();
+		withText(repeat, "Mon").performClick();
+		withText(repeat, "Wed").performClick();
+		withText(repeat, "Done").performClick();
+		assertEquals("Weekly on Mon, Wed", ((TextView) root.findViewById(R.id.alarmRecurrence)).getText().toString());
+
+		root.findViewById(R.id.alarmVibrateLayout).performClick();
+		assertTrue(((CheckBox) root.findViewById(R.id.alarmVibrate)).isChecked());
+
+		shadowOf(activity).clickMenuItem(R.id.action_accept);
+		Alarm saved = stored().get(0);
+		assertEquals("Gym", saved.label);
+		assertEquals("7:05", saved.time);
+		assertFalse(saved.isMorning);
+		assertTrue(saved.isVibration);
+		assertEquals("FREQ=WEEKLY;BYDAY=MO,WE", saved.recurrence.toString());
+		assertEquals(saved.getCalendar().getTimeInMillis(), alarmManager.peekNextScheduledAlarm().getTriggerAtMs());
+
+		AlarmListFragment list = (AlarmListFragment) shown(activity);
+		ListView alarms = (ListView) list.getView().findViewById(R.id.alarmList);
+		alarms.performItemClick(null, 0, 0);
+		details = (AlarmDetailsFragment) shown(activity);
+		assertEquals("Gym", ((TextView) details.getView().findViewById(R.id.labelValue)).getText().toString());
+		shadowOf(activity).clickMenuItem(R.id.action_cancel);
+		assertTrue(stored().isEmpty());
+		assertNull(alarmManager.peekNextScheduledAlarm());
+		assertTrue(shown(activity) instanceof AlarmListFragment);
+	}
+}
