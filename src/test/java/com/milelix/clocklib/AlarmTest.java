@@ -69,10 +69,14 @@ public class AlarmTest {
 		return rule;
 	}
 
-	static int daysFromToday(Calendar c) {
+	/** Whole days from the start of today; the zone has no daylight saving. */
+	static long daysFromToday(Calendar c) {
 		Calendar today = Calendar.getInstance();
-		return c.get(Calendar.DAY_OF_YEAR) - today.get(Calendar.DAY_OF_YEAR)
-				+ 365 * (c.get(Calendar.YEAR) - today.get(Calendar.YEAR));
+		today.set(Calendar.HOUR_OF_DAY, 0);
+		today.set(Calendar.MINUTE, 0);
+		today.set(Calendar.SECOND, 0);
+		today.set(Calendar.MILLISECOND, 0);
+		return (c.getTimeInMillis() - today.getTimeInMillis()) / 86400000L;
 	}
 
 	@Test
