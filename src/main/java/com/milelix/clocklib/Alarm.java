@@ -196,11 +196,14 @@ public class Alarm implements Parcelable
 		ArrayList<Alarm> alarms = new ArrayList<Alarm>();
 		parseAlarms(alarms, alarmsString);
 		Alarm next = null;
+		Calendar nextAt = null;
 		for (Alarm alarm : alarms)
 		{
-			if (alarm.isOn && (next == null || alarm.getCalendar().before(next.getCalendar())))
+			Calendar at = alarm.isOn ? alarm.getCalendar() : null;
+			if (at != null && (nextAt == null || at.before(nextAt)))
 			{
 				next = alarm;
+				nextAt = at;
 			}
 		}
 		return next;
