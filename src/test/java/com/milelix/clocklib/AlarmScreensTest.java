@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Fragment;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.media.RingtoneManager;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -25,8 +23,8 @@ import com.doomonafireball.betterpickers.recurrencepicker.RecurrencePickerDialog
 import com.milelix.onetoolbox.LaunchTest;
 import com.milelix.onetoolbox.OneToolBoxActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,34 +32,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmScreensTest {
-	private TimeZone original;
-	private SharedPreferences prefs;
+	@Rule
+	public final AlarmTest.Noon noon = new AlarmTest.Noon();
+
 	private ShadowAlarmManager alarmManager;
 
 	@Before
 	public void setUp() {
-		original = TimeZone.getDefault();
-		TimeZone.setDefault(AlarmTest.noonZone());
 		Context context = RuntimeEnvironment.getApplication();
-		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		alarmManager = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
 		AlarmTest.playable(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
-	}
-
-	@After
-	public void restoreZone() {
-		TimeZone.setDefault(original);
-	}
-
-	private ArrayList<Alarm> stored() {
-		ArrayList<Alarm> alarms = new ArrayList<Alarm>();
-		Alarm.parseAlarms(alarms, prefs.getString("alarms", ""));
-		return alarms;
 	}
 
 	private static Fragment shown(OneToolBoxActivity activity) {
@@ -103,7 +86,7 @@ public class AlarmScreensTest {
 
 		Alarm alarm = AlarmTest.alarm("6:30", true, true);
 		alarm.label = "Run";
-		prefs.edit().putString("alarms", Alarm.addAlarm(alarm, "", null)).commit();
+		AlarmTest.store(alarm);
 		root = LaunchTest.openFromDrawer(activity, 4).getView();
 		ListView list = (ListView) root.findViewById(R.id.alarmList);
 		assertEquals(View.GONE, root.findViewById(R.id.emptyAlarmList).getVisibility());
@@ -113,10 +96,10 @@ public class AlarmScreensTest {
 		assertEquals("Run", ((TextView) row.findViewById(R.id.alarmLabel)).getText().toString());
 
 		row.findViewById(R.id.alarmOnOff).performClick();
-		assertFalse(stored().get(0).isOn);
+		assertFalse(AlarmTest.stored().get(0).isOn);
 		assertNull(alarmManager.peekNextScheduledAlarm());
 		row.findViewById(R.id.alarmOnOff).performClick();
-		assertTrue(stored().get(0).isOn);
+		assertTrue(AlarmTest.stored().get(0).isOn);
 		assertEquals(alarm.getCalendar().getTimeInMillis(), alarmManager.peekNextScheduledAlarm().getTriggerAtMs());
 	}
 
@@ -154,7 +137,7 @@ public class AlarmScreensTest {
 		assertTrue(((CheckBox) root.findViewById(R.id.alarmVibrate)).isChecked());
 
 		shadowOf(activity).clickMenuItem(R.id.action_accept);
-		Alarm saved = stored().get(0);
+		Alarm saved = AlarmTest.stored().get(0);
 		assertEquals("Gym", saved.label);
 		assertEquals("7:05", saved.time);
 		assertFalse(saved.isMorning);
@@ -168,7 +151,7 @@ public class AlarmScreensTest {
 		details = (AlarmDetailsFragment) shown(activity);
 		assertEquals("Gym", ((TextView) details.getView().findViewById(R.id.labelValue)).getText().toString());
 		shadowOf(activity).clickMenuItem(R.id.action_cancel);
-		assertTrue(stored().isEmpty());
+		assertTrue(AlarmTest.stored().isEmpty());
 		assertNull(alarmManager.peekNextScheduledAlarm());
 		assertTrue(shown(activity) instanceof AlarmListFragment);
 	}

@@ -6,12 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
+import android.preference.PreferenceManager;
 
 import com.doomonafireball.betterpickers.recurrencepicker.EventRecurrence;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -27,23 +28,42 @@ import java.util.TimeZone;
 public class AlarmTest {
 	private static final String[] DAYS = {"SU", "MO", "TU", "WE", "TH", "FR", "SA"};
 
-	private TimeZone original;
+	@Rule
+	public final Noon noon = new Noon();
 
-	/** A time zone where it is now noon, so every time below is a fixed distance from now. */
-	@Before
-	public void setNoon() {
-		original = TimeZone.getDefault();
-		TimeZone.setDefault(noonZone());
+	/** Sets a time zone where it is now noon, so every time in a test is a fixed distance from now. */
+	public static class Noon extends ExternalResource {
+		private TimeZone original;
+
+		@Override
+		protected void before() {
+			original = TimeZone.getDefault();
+			long utcMillisOfDay = System.currentTimeMillis() % 86400000L;
+			TimeZone.setDefault(new SimpleTimeZone((int) (12 * 3600000L - utcMillisOfDay), "Noon"));
+		}
+
+		@Override
+		protected void after() {
+			TimeZone.setDefault(original);
+		}
 	}
 
-	@After
-	public void restoreZone() {
-		TimeZone.setDefault(original);
+	/** Stores the alarms in the default preferences, as the app keeps them. */
+	public static void store(Alarm... alarms) {
+		String list = "";
+		for (Alarm alarm : alarms) {
+			list = Alarm.addAlarm(alarm, list, null);
+		}
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("alarms", list).commit();
 	}
 
-	public static TimeZone noonZone() {
-		long utcMillisOfDay = System.currentTimeMillis() % 86400000L;
-		return new SimpleTimeZone((int) (12 * 3600000L - utcMillisOfDay), "Noon");
+	/** The alarms stored in the default preferences. */
+	public static ArrayList<Alarm> stored() {
+		ArrayList<Alarm> alarms = new ArrayList<Alarm>();
+		Alarm.parseAlarms(alarms, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+				.getString("alarms", ""));
+		return alarms;
 	}
 
 	/** Lets the host's media player open the sound, as the device would. */

@@ -5,51 +5,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.milelix.onetoolbox.LaunchTest;
 import com.milelix.onetoolbox.OneToolBoxActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.TimeZone;
-
 @RunWith(RobolectricTestRunner.class)
 public class ClockTest {
-	private TimeZone original;
-
-	@Before
-	public void setNoon() {
-		original = TimeZone.getDefault();
-		TimeZone.setDefault(AlarmTest.noonZone());
-	}
-
-	@After
-	public void restoreZone() {
-		TimeZone.setDefault(original);
-	}
+	@Rule
+	public final AlarmTest.Noon noon = new AlarmTest.Noon();
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	private static void store(Alarm alarm) {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("alarms", Alarm.addAlarm(alarm, "", null)).commit();
-	}
-
 	@Test
 	public void showsTheTimeAndTodaysAlarmDimsAndOpensTheAlarmTool() {
-		store(AlarmTest.alarm("1:30", false, true));
+		AlarmTest.store(AlarmTest.alarm("1:30", false, true));
 		OneToolBoxActivity activity = LaunchTest.launch();
 		View root = LaunchTest.openFromDrawer(activity, 3).getView();
 
@@ -74,7 +54,7 @@ public class ClockTest {
 
 	@Test
 	public void alarmTableIsHiddenWithoutAnAlarmLaterToday() {
-		store(AlarmTest.alarm("11:00", true, true));
+		AlarmTest.store(AlarmTest.alarm("11:00", true, true));
 		View root = LaunchTest.openFromDrawer(LaunchTest.launch(), 3).getView();
 		assertEquals(View.GONE, root.findViewById(R.id.alarmTable).getVisibility());
 	}

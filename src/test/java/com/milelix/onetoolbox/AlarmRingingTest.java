@@ -11,18 +11,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Vibrator;
-import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.fima.glowpadview.GlowPadView;
 import com.milelix.clocklib.Alarm;
 import com.milelix.clocklib.AlarmTest;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,49 +30,26 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmRingingTest {
 	private static final String SOUND = "content://media/internal/audio/media/7";
 
-	private TimeZone original;
+	@Rule
+	public final AlarmTest.Noon noon = new AlarmTest.Noon();
+
 	private Context context;
-	private SharedPreferences prefs;
 	private ShadowAlarmManager alarmManager;
 	private ShadowNotificationManager notifications;
 
 	@Before
 	public void setUp() {
-		original = TimeZone.getDefault();
-		TimeZone.setDefault(AlarmTest.noonZone());
 		context = RuntimeEnvironment.getApplication();
-		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		alarmManager = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
 		notifications = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
 		AlarmTest.playable(Uri.parse(SOUND));
-	}
-
-	@After
-	public void restoreZone() {
-		TimeZone.setDefault(original);
-	}
-
-	private void store(Alarm... alarms) {
-		String list = "";
-		for (Alarm alarm : alarms) {
-			list = Alarm.addAlarm(alarm, list, null);
-		}
-		prefs.edit().putString("alarms", list).commit();
-	}
-
-	private ArrayList<Alarm> stored() {
-		ArrayList<Alarm> alarms = new ArrayList<Alarm>();
-		Alarm.parseAlarms(alarms, prefs.getString("alarms", ""));
-		return alarms;
 	}
 
 	private static AlarmActivity ring(Alarm alarm) {
@@ -101,7 +76,7 @@ public class AlarmRingingTest {
 		alarm.label = "Lunch";
 		alarm.isVibration = true;
 		alarm.sound = SOUND;
-		store(alarm);
+		AlarmTest.store(alarm);
 		AlarmActivity activity = ring(alarm);
 
 		assertEquals("Lunch", ((TextView) activity.findViewById(R.id.alarm_label)).getText().toString());
@@ -112,7 +87,7 @@ public class AlarmRingingTest {
 
 		GlowPadView pad = (GlowPadView) activity.findViewById(R.id.glow_pad_view);
 		pad.getChildAt(0).performClick();
-		assertEquals(10, stored().get(0).snooze);
+		assertEquals(10, AlarmTest.stored().get(0).snooze);
 		assertEquals(today(12, 10), alarmManager.peekNextScheduledAlarm().getTriggerAtMs());
 		assertFalse(activity.mediaPlayer.isPlaying());
 		assertTrue(activity.isFinishing());
@@ -122,17 +97,17 @@ public class AlarmRingingTest {
 	public void dismissAndBackTurnOffAOneTimeAlarmAndKeepARecurringOne() {
 		Alarm once = AlarmTest.alarm("12:00", false, true);
 		once.snooze = 10;
-		store(once);
+		AlarmTest.store(once);
 		AlarmActivity activity = ring(once);
 		((GlowPadView) activity.findViewById(R.id.glow_pad_view)).getChildAt(1).performClick();
-		assertFalse(stored().get(0).isOn);
-		assertEquals(0, stored().get(0).snooze);
+		assertFalse(AlarmTest.stored().get(0).isOn);
+		assertEquals(0, AlarmTest.stored().get(0).snooze);
 
 		Alarm weekly = AlarmTest.alarm("12:00", false, true);
 		weekly.recurrence = AlarmTest.weeklyIn(0);
-		store(weekly);
+		AlarmTest.store(weekly);
 		ring(weekly).onBackPressed();
-		assertTrue(stored().get(0).isOn);
+		assertTrue(AlarmTest.stored().get(0).isOn);
 		assertEquals(today(12, 0) + 7 * 86400000L, alarmManager.peekNextScheduledAlarm().getTriggerAtMs());
 	}
 
@@ -142,12 +117,12 @@ public class AlarmRingingTest {
 		ringing.label = "First";
 		Alarm other = AlarmTest.alarm("12:00", false, true);
 		Alarm later = AlarmTest.alarm("3:00", false, true);
-		store(ringing, other, later);
+		AlarmTest.store(ringing, other, later);
 		ring(ringing);
 		ShadowLooper.idleMainLooper();
 
-		assertFalse(stored().get(1).isOn);
-		assertTrue(stored().get(2).isOn);
+		assertFalse(AlarmTest.stored().get(1).isOn);
+		assertTrue(AlarmTest.stored().get(2).isOn);
 		List<Notification> posted = notifications.getAllNotifications();
 		assertEquals("Missed alarm - No label", title(posted.get(0)));
 		Intent opens = shadowOf(posted.get(0).contentIntent).getSavedIntent();
