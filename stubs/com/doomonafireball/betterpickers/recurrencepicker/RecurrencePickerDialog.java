@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -57,7 +58,10 @@ public class RecurrencePickerDialog extends DialogFragment {
 			days[i].setText(names[Calendar.SUNDAY + i]);
 			dayRow.addView(days[i]);
 		}
-		root.addView(dayRow);
+		// The seven days are wider than a phone: the row scrolls so each day can be reached.
+		HorizontalScrollView dayScroll = new HorizontalScrollView(getActivity());
+		dayScroll.addView(dayRow);
+		root.addView(dayScroll);
 
 		Button done = new Button(getActivity());
 		done.setText("Done");
