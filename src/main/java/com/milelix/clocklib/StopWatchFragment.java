@@ -214,12 +214,12 @@ public class StopWatchFragment extends Fragment implements View.OnClickListener,
 	}
 
 	/**
-	 * Running with time left shows Pause/Lap. Stopped with time left shows Restart/Reset. Zero
+	 * Running shows Pause/Lap. Stopped with time left shows Restart/Reset. Zero
 	 * time shows only Start. With no service bound, no button is shown.
 	 */
 	public void setButtons() {
 		if (mService != null) {
-			if (mService.isRunning() && mService.getRemainingTime() > 0L) {
+			if (mService.isRunning()) {
 				startButton.setVisibility(View.GONE);
 
 				leftButton.setText("Pause");
