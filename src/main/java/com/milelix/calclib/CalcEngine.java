@@ -9,6 +9,8 @@ import de.congrace.exp4j.Calculable;
 import de.congrace.exp4j.ExpressionBuilder;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Keeps two parallel expressions that always have the same length: internalExpr uses ASCII
@@ -63,11 +65,12 @@ public class CalcEngine {
 
 
     /**
-     * Plain results get comma grouping every 3 digits (in locales that group with commas), at most
-     * 10 fraction digits and 15 integer digits. For example, 1234567.5 shows as "1,234,567.5".
+     * Plain results get comma grouping every 3 digits, a '.' point as the decimal key types, at most
+     * 10 fraction digits and 15 integer digits, in every locale, since each result is parsed again.
+     * For example, 1234567.5 shows as "1,234,567.5".
      */
     public CalcEngine() {
-        outputFormat = new DecimalFormat();
+        outputFormat = new DecimalFormat("#,##0.###", DecimalFormatSymbols.getInstance(Locale.US));
         outputFormat.setParseBigDecimal(true);
         outputFormat.setMinimumFractionDigits(0);
         outputFormat.setGroupingSize(3);
@@ -75,7 +78,7 @@ public class CalcEngine {
         outputFormat.setMaximumFractionDigits(MAX_FRACTIONAL_LENGTH);
         outputFormat.setMaximumIntegerDigits(MAX_INTEGER_LENGTH);
 
-        scientificNotation = new DecimalFormat("#.##########E0");
+        scientificNotation = new DecimalFormat("#.##########E0", DecimalFormatSymbols.getInstance(Locale.US));
 
     }
 
@@ -352,12 +355,12 @@ public class CalcEngine {
         }
 
         // After deleting back onto a digit with no number in progress, the trailing run of digits
-        // is rebuilt. Deleting '+' from "12+" restores "12" as the current number.
+        // and point is rebuilt. Deleting '+' from "1.2+" restores "1.2" as the current number.
         last = getLastChar();
         if(currentNumber.length() ==0 && last != null && Character.isDigit(last)) {
             for(int i=internalExpr.length()-1; i>=0; --i) {
                 char c = internalExpr.charAt(i);
-                if(Character.isDigit(c)) {
+                if(Character.isDigit(c) || c == '.') {
                     if(currentNumber.length() == 0) {
                         currentNumber.append(c);
                     }
@@ -549,8 +552,9 @@ public class CalcEngine {
                     onOperationTapped(OPER_PLUS);
                 }
                 else if('-' == c || MINUS_EXTERNAL == c) {
-                    // A '-' at the start or after '(' is a sign, not subtraction.
-                    if(i > 0 && query.charAt(i-1) == '(' || i == 0) {
+                    // A '-' at the start, after '(' or after another operator is a sign, not
+                    // subtraction, so "3×-9" loads as "3×(-9".
+                    if(i == 0 || "(+-*/\u00D7\u00F7".indexOf(query.charAt(i-1)) != -1) {
                         onToggleSign();
                     }
                     else {

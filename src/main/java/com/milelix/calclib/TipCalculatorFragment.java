@@ -22,6 +22,8 @@ import com.milelix.shared.Preferences;
 import com.milelix.shared.debug.Logr;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class TipCalculatorFragment extends Fragment implements View.OnFocusChangeListener, View.OnClickListener, TextView.OnEditorActionListener {
 
@@ -39,7 +41,8 @@ public class TipCalculatorFragment extends Fragment implements View.OnFocusChang
                     R.id.total
             };
 
-    DecimalFormat moneyFormat = new DecimalFormat();
+    // Comma grouping and a '.' point in every locale, as the bill field takes and re-parses them.
+    DecimalFormat moneyFormat = new DecimalFormat("#,##0.###", DecimalFormatSymbols.getInstance(Locale.US));
 
     {
         moneyFormat.setMinimumFractionDigits(2);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalcEngineTest {
@@ -44,6 +45,16 @@ public class CalcEngineTest {
 	}
 
 	@Test
+	@Config(qualifiers = "de-rDE")
+	public void aResultCarriesOnInALocaleWithADecimalComma() {
+		CalcEngine engine = typed("1234567/2");
+		assertEquals("617,283.5", engine.onEquals());
+		engine.onOperationTapped(CalcEngine.OPER_PLUS);
+		engine.onNumberTapped(1);
+		assertEquals("617,284.5", engine.onEquals());
+	}
+
+	@Test
 	public void divisionByZeroIsInfinityAndABadExpressionAnError() {
 		CalcEngine engine = typed("1/0");
 		assertEquals("\u221E", engine.onEquals());
@@ -57,6 +68,10 @@ public class CalcEngineTest {
 		engine.onDelete();
 		engine.onDecimal();
 		assertEquals("12.", engine.toString());
+		engine = typed("1.5+");
+		engine.onDelete();
+		engine.onDecimal();
+		assertEquals("1.5", engine.toString());
 	}
 
 	@Test
@@ -71,5 +86,6 @@ public class CalcEngineTest {
 		engine.onToggleSign();
 		assertEquals("3+12", engine.toString());
 		assertEquals("-9", typed("3+(-12").onEquals());
+		assertEquals("-27", typed("3\u00D7-9").onEquals());
 	}
 }

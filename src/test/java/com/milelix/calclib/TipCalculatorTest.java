@@ -12,6 +12,7 @@ import com.milelix.shared.Preferences;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class TipCalculatorTest {
@@ -45,5 +46,17 @@ public class TipCalculatorTest {
 		bill.requestFocus();
 		assertEquals("1", people.getText().toString());
 		assertEquals("2.47", ((TextView) root.findViewById(R.id.tip_amount)).getText().toString());
+	}
+
+	@Test
+	@Config(qualifiers = "de-rDE")
+	public void aFormattedBillKeepsItsAmountInALocaleWithADecimalComma() {
+		View root = LaunchTest.openFromDrawer(LaunchTest.launch(), 2).getView();
+		EditText bill = (EditText) root.findViewById(R.id.bill_amount);
+		bill.setText("2000");
+		root.findViewById(R.id.people_count).requestFocus();
+		assertEquals("2,000.00", bill.getText().toString());
+		assertEquals("2,300.00", ((TextView) root.findViewById(R.id.total)).getText().toString());
+		assertEquals("2000.00", Preferences.getSimplePref("billAmount", ""));
 	}
 }
