@@ -84,6 +84,9 @@ public class FlashlightFragment extends Fragment
 			@Override
 			public void onClick(View v)
 			{
+				// Without a camera there is no torch to light, so the power stays off.
+				if (camera == null) return;
+				
 				// Must be set before resetStrobe, which does nothing while the light is off.
 				isFlashlightOn = true;
 				
@@ -119,10 +122,14 @@ public class FlashlightFragment extends Fragment
 				
 				Camera.Parameters p = camera.getParameters();
 				// The strobe is cancelled before forcing the flash off; otherwise the next tick
-				// would turn it back on.
-				if (timer != null) timer.cancel();	
-				p.setFlashMode(Parameters.FLASH_MODE_OFF);
-				camera.setParameters(p);
+				// would turn it back on. Holding the lock lets a running tick finish first, and a
+				// tick that starts later sees the light off and skips.
+				synchronized(cameraLock)
+				{
+					if (timer != null) timer.cancel();	
+					p.setFlashMode(Parameters.FLASH_MODE_OFF);
+					camera.setParameters(p);
+				}
 				
 				powerOn.setVisibility(View.GONE);
 				powerOff.setVisibility(View.VISIBLE);
@@ -296,6 +303,8 @@ public class FlashlightFragment extends Fragment
 		super.onResume();
 		
 		initCamera();
+		// onPause released the camera, so a light left on is lit again on the new one.
+		if (isFlashlightOn) resetStrobe();
 	}
 	
 	@Override
@@ -312,6 +321,7 @@ public class FlashlightFragment extends Fragment
 			{
 				camera.release();
 				preview.getHolder().removeCallback(preview);
+				cameraPreview.removeView(preview);
 				camera = null;
 			}
 		}
@@ -379,7 +389,7 @@ public class FlashlightFragment extends Fragment
 					{
 						synchronized(cameraLock)
 						{
-							if (camera != null)
+							if (camera != null && isFlashlightOn)
 							{
 								p.setPreviewFpsRange(fastestFps[0], fastestFps[1]);  
 								
