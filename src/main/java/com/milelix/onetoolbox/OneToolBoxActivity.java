@@ -96,6 +96,9 @@ public class OneToolBoxActivity extends BaseActivity implements android.app.Frag
 
 	Review review;
 	
+	/** Set at the start and by each new intent, whose tool the next resume opens. */
+	private boolean mToolRequested = true;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -208,9 +211,10 @@ public class OneToolBoxActivity extends BaseActivity implements android.app.Frag
 
 		super.onResume();
 		
-		if (getFragmentManager().getBackStackEntryCount() == 0) {
+		if (mToolRequested && getFragmentManager().getBackStackEntryCount() == 0) {
 			chooseStartUtility();
 		}
+		mToolRequested = false;
 	}
 	
 	private void chooseStartUtility() {
@@ -250,6 +254,7 @@ public class OneToolBoxActivity extends BaseActivity implements android.app.Frag
 	@Override
 	public void onNewIntent(Intent intent) {
 		setIntent(intent);
+		mToolRequested = true;
 	}
 
 
@@ -487,7 +492,8 @@ public class OneToolBoxActivity extends BaseActivity implements android.app.Frag
 		// Pass any configuration change to the drawer toggls
 		mDrawerToggle.onConfigurationChanged(newConfig);
 		getActionBar().show();
-		int selectedTool = mPrefs.getInt(LAST_TOOL_USED, -1);
+		// The tool on screen, whether chosen in the drawer or opened by an intent
+		int selectedTool = mDrawerList.getCheckedItemPosition();
 		if (selectedTool != -1) {
 			selectItem(selectedTool);
 		} else {

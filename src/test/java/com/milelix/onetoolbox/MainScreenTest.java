@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NavUtils;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -92,6 +95,28 @@ public class MainScreenTest {
 			Intent intent = new Intent(app, OneToolBoxActivity.class).setAction(ACTIONS[i]);
 			assertTrue(ACTIONS[i], TOOLS[i].isInstance(shown(Robolectric.buildActivity(OneToolBoxActivity.class, intent).setup().get())));
 		}
+	}
+
+	@Test
+	public void theToolShownSurvivesRotationAndResumeAndANewIntentSwitchesIt() {
+		Intent timer = new Intent(app, OneToolBoxActivity.class).setAction(OneToolBoxActivity.REQUEST_START_TIMER);
+		ActivityController<OneToolBoxActivity> controller = Robolectric.buildActivity(OneToolBoxActivity.class, timer).setup();
+		OneToolBoxActivity activity = controller.get();
+		Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(landscape);
+		ShadowLooper.idleMainLooper();
+		assertTrue(shown(activity) instanceof TimerFragment);
+
+		Fragment calculator = LaunchTest.openFromDrawer(activity, 1);
+		controller.pause().resume();
+		ShadowLooper.idleMainLooper();
+		assertSame(calculator, shown(activity));
+
+		controller.newIntent(new Intent(app, OneToolBoxActivity.class).setAction(OneToolBoxActivity.REQUEST_START_ALARM));
+		controller.pause().resume();
+		ShadowLooper.idleMainLooper();
+		assertTrue(shown(activity) instanceof AlarmListFragment);
 	}
 
 	@Test
