@@ -257,7 +257,14 @@ public class Alarm implements Parcelable
 					@Override
 					public void run()
 					{
-						stopSound(mediaPlayer);
+						try
+						{
+							stopSound(mediaPlayer);
+						}
+						catch (IllegalStateException e)
+						{
+							// The screen that owns the player released it before the preview ended.
+						}
 					}
 				}, PREVIEW_MILLIS);
 			}

@@ -54,7 +54,7 @@ public class AlarmDetailsFragment extends Fragment
 	Alarm alarm;
 	String originalString;
 	/**
-	 * One player is reused for every volume preview.
+	 * One player is reused for every volume preview, and released when the screen is destroyed.
 	 */
 	MediaPlayer mediaPlayer = new MediaPlayer();
 	
@@ -190,6 +190,14 @@ public class AlarmDetailsFragment extends Fragment
 	public void onPause()
 	{
 		super.onPause();
+	}
+	
+	@Override
+	public void onDestroy()
+	{
+		// The preview player goes with the screen, stopping any preview still sounding.
+		mediaPlayer.release();
+		super.onDestroy();
 	}
 	
 	private void bindView(Alarm alarm)

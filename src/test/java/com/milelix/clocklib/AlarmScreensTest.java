@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.doomonafireball.betterpickers.radialtimepicker.RadialPickerLayout;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +138,10 @@ public class AlarmScreensTest {
 		root.findViewById(R.id.alarmVibrateLayout).performClick();
 		assertTrue(((CheckBox) root.findViewById(R.id.alarmVibrate)).isChecked());
 
+		SeekBar volume = (SeekBar) root.findViewById(R.id.alarmVolume);
+		shadowOf(volume).getOnSeekBarChangeListener().onProgressChanged(volume, 3, true);
+		assertTrue(details.mediaPlayer.isPlaying());
+
 		shadowOf(activity).clickMenuItem(R.id.action_accept);
 		Alarm saved = AlarmTest.stored().get(0);
 		assertEquals("Gym", saved.label);
@@ -146,6 +152,8 @@ public class AlarmScreensTest {
 		assertEquals(saved.getCalendar().getTimeInMillis(), alarmManager.peekNextScheduledAlarm().getTriggerAtMs());
 
 		AlarmListFragment list = (AlarmListFragment) shown(activity);
+		// Leaving the screen releases the preview's player
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(details.mediaPlayer).getState());
 		ListView alarms = (ListView) list.getView().findViewById(R.id.alarmList);
 		alarms.performItemClick(null, 0, 0);
 		details = (AlarmDetailsFragment) shown(activity);
