@@ -88,8 +88,9 @@ public class AlarmLabelDialog extends BaseDialogFragment implements View.OnClick
 			@Override
 			public void onFocusChange(View v, boolean hasFocus)
 			{
-				// Posting defers the keyboard request until the focus change has been handled.
-				mEditText.post(new Runnable()
+				// Posting defers the keyboard request until the focus change has been handled. Only
+				// a gain of focus asks for it, so a dismissed dialog posts nothing.
+				if (hasFocus) mEditText.post(new Runnable()
 				{
 					@Override
 					public void run()

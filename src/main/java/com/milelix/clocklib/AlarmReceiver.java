@@ -57,9 +57,9 @@ public class AlarmReceiver extends BroadcastReceiver
 		Intent alarmIntent = new Intent();
 		alarmIntent.setClassName("com.milelix.onetoolbox", "com.milelix.onetoolbox.OneToolBoxActivity");
 		alarmIntent.setAction("REQUEST_START_ALARM");
-		// With a fixed request code and FLAG_CANCEL_CURRENT, each new PendingIntent cancels the
-		// earlier one for this intent.
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 12345, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		// Every alarm notification opens the Alarm tool through this one PendingIntent. Updating it
+		// keeps the taps on earlier notifications working.
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 12345, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		mBuilder.setContentIntent(pendingIntent);
 		

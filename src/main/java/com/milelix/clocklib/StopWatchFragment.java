@@ -78,6 +78,8 @@ public class StopWatchFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onPause() {
 		super.onPause();
+		// The started service runs on; the next resume's connection sets the listener again.
+		if (mService != null) mService.setOnTickListener(null);
 		getActivity().unbindService(mConnection);
 	}
 

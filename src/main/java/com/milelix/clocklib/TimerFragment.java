@@ -112,6 +112,8 @@ public class TimerFragment extends Fragment implements View.OnClickListener, Tim
     @Override
     public void onPause() {
         super.onPause();
+        // The started service runs on; the next resume's connection sets the listener again.
+        if (mService != null) mService.setOnTickListener(null);
         getActivity().unbindService(mConnection);
     }
 

@@ -67,7 +67,9 @@ public class StopWatchService extends Service{
 				@Override
 				public void run() {
 					if(running){
-						mOnTickListener.updateTime(getRemainingTime());
+						if(mOnTickListener != null){
+							mOnTickListener.updateTime(getRemainingTime());
+						}
 						// The loop ends on its own once stop() clears running.
 						handler.postDelayed(this, 18);
 					}

@@ -78,7 +78,9 @@ public class TimerService extends Service {
 						if(getRemainingTime() <= 0){
 							soundAlarm();		
 						}
-						mOnTickListener.updateTime(getRemainingTime());
+						if(mOnTickListener != null){
+							mOnTickListener.updateTime(getRemainingTime());
+						}
 						handler.postDelayed(this, 18);
 					}
 				}	
