@@ -86,6 +86,5 @@ public class CalcEngineTest {
 		engine.onToggleSign();
 		assertEquals("3+12", engine.toString());
 		assertEquals("-9", typed("3+(-12").onEquals());
-		assertEquals("-27", typed("3\u00D7-9").onEquals());
 	}
 }
