@@ -94,12 +94,12 @@ public class CalcEngine {
 
         int decimal = currentNumber.indexOf(".");
         if(decimal == -1) {
-            if(currentNumber.length() >= 15) {
+            if(currentNumber.length() >= MAX_INTEGER_LENGTH) {
                 ok = false;
             }
         }
         else {
-            if((currentNumber.length() - decimal) - 1 >= 10) {
+            if((currentNumber.length() - decimal) - 1 >= MAX_FRACTIONAL_LENGTH) {
                 ok = false;
             }
         }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.database.ContentObserver;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -118,7 +119,7 @@ public class ClockFragment extends Fragment {
 				}
 				else if(mBrightness == Brightness.DARK) {
 					mBrightness = Brightness.NORMAL;
-					mDimOverlay.setBackgroundColor(0x00000000);
+					mDimOverlay.setBackgroundColor(Color.TRANSPARENT);
 				}
 			}
 		});

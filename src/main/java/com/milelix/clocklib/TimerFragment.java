@@ -36,7 +36,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener, Tim
     StringBuilder valueEntered;
     TimerService mService;
     boolean mBound = false;
-    private static final int TIMER_TYPE = 7;
+    private static final int TIMER_TYPE = RingtoneManager.TYPE_ALL;
     private static final int REQUEST_RINGTONE = 3001;
 
     @Override

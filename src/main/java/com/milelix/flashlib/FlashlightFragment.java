@@ -3,6 +3,7 @@ package com.milelix.flashlib;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.hardware.Camera.Parameters;
 import android.os.Bundle;
@@ -444,7 +445,7 @@ public class FlashlightFragment extends Fragment
 	{	
 		// Set opacity based on state
 		float opacity = 1.0f;
-		flashlightView.setBackgroundColor(0xFF000000);
+		flashlightView.setBackgroundColor(Color.BLACK);
 		if (isCameraOn) 
 		{
 			opacity = 0.6f;

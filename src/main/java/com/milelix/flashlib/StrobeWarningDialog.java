@@ -1,6 +1,7 @@
 package com.milelix.flashlib;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
@@ -41,9 +42,9 @@ public class StrobeWarningDialog extends BaseDialogFragment implements android.v
 		
 		TextView message = (TextView) v.findViewById(R.id.message);
 		message.setText(R.string.strobe_warning);
-		message.setTextColor(0xffffffff);
+		message.setTextColor(Color.WHITE);
 		TextView button = (TextView) v.findViewById(R.id.button);
-		button.setTextColor(0xffffffff);
+		button.setTextColor(Color.WHITE);
 		button.setText(R.string.ok);
 		button.setOnClickListener(this);
 		

@@ -29,7 +29,7 @@ public class AboutActivity extends BaseActivity {
 		
 		// setHomeAsUpIndicator exists only from API 18, which is why this guard and the @TargetApi
 		// on onCreate are both needed.
-		if(Build.VERSION.SDK_INT >= 18) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 		    getActionBar().setHomeAsUpIndicator(R.drawable.ic_ab_back_holo_light_am);			    
 		}
 		

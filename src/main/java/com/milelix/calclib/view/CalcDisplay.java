@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.milelix.calclib.CalcEngine;
 import com.milelix.calclib.CalcHistory;
 import com.milelix.calclib.R;
 import com.milelix.shared.Display;
@@ -294,11 +295,11 @@ public class CalcDisplay extends ScrollView {
             // Skip anything that's just the equals sign
             if (item != null && !item.equals("=")) {
                 // Replace * and / with actual display characters
-                item = item.replaceAll("\\*", String.valueOf('\u00D7'));
+                item = item.replaceAll("\\*", String.valueOf(CalcEngine.MULT_EXTERNAL));
                 // "3*4=12" becomes "3×4" and "12", so listeners get the display characters. An
                 // item with no "=" or a trailing "=" yields one part, so no "=" or result span is
                 // added. Parts after a second "=" are dropped.
-                final String[] s = item.replaceAll("/", String.valueOf('\u00F7')).split("=");
+                final String[] s = item.replaceAll("/", String.valueOf(CalcEngine.DIV_EXTERNAL)).split("=");
                 // single clickable area for copying the text
                 ssb.append(s[0]);
                 // SPAN_INCLUSIVE_EXCLUSIVE grows the span for text inserted at its start but not

@@ -7,6 +7,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -22,7 +23,7 @@ import com.milelix.onetoolbox.R;
 public class OneToolboxWidgetProvider extends AppWidgetProvider {
 
     @Override
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void onAppWidgetOptionsChanged(Context context,
             AppWidgetManager appWidgetManager, int appWidgetId,
             Bundle newOptions) {
