@@ -510,8 +510,7 @@ public class CalcEngine {
      */
     private Character getLastChar() {
         if(internalExpr.length() > 0) {
-            Character lastChar = internalExpr.charAt(internalExpr.length() - 1);
-            return lastChar;
+            return internalExpr.charAt(internalExpr.length() - 1);
         }
         else {
             return null;

@@ -112,7 +112,7 @@ public class AlarmDetailsFragment extends Fragment
 		Bundle args = getArguments();
 		if (args != null)
 		{
-			Alarm incomingAlarm = getArguments().getParcelable("alarm");
+			Alarm incomingAlarm = args.getParcelable("alarm");
 			if (incomingAlarm != null)
 			{
 				// The stored text is captured before any edits, so accept and cancel can find the

@@ -202,7 +202,7 @@ public class ClockFragment extends Fragment {
 	}
 
 	private boolean get24HourMode() {
-		return android.text.format.DateFormat.is24HourFormat(getActivity());
+		return DateFormat.is24HourFormat(getActivity());
 	}
 	
 	private class FormatChangeObserver extends ContentObserver {

@@ -199,7 +199,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener, Tim
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == android.app.Activity.RESULT_OK && requestCode == REQUEST_RINGTONE) {
-            Uri uri = (Uri) data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+            Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             // A null pick shows "Unknown" and leaves the stored sound unchanged.
             if (uri != null) {
                 String ringtoneTitle = RingtoneManager.getRingtone(getActivity(), uri).getTitle(getActivity());

@@ -223,7 +223,7 @@ public class FlashlightFragment extends Fragment
 	{
 		boolean shouldSetStrobe = false;
 		// This key is written by StrobeWarningDialog when the user confirms.
-		Boolean isUserWarned = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("isUserWarnedOfStrobe", false);
+		boolean isUserWarned = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("isUserWarnedOfStrobe", false);
 		if (isUserWarned)
 		{
 			shouldSetStrobe = true;
@@ -231,7 +231,7 @@ public class FlashlightFragment extends Fragment
 		else
 		{
 			StrobeWarningDialog d = new StrobeWarningDialog();
-			d.setTargetFragment(FlashlightFragment.this, 0);
+			d.setTargetFragment(this, 0);
 			d.show(getFragmentManager(), null);
 		}		
 		

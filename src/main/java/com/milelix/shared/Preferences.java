@@ -12,9 +12,8 @@ public class Preferences {
 	private static final String TAG = "Preferences";
 
 	public static SharedPreferences getSharedPreferences() {
-		SharedPreferences prefs = PreferenceManager
+		return PreferenceManager
 				.getDefaultSharedPreferences(BaseApplication.getAppContext());
-		return prefs;
 	}
 
 	/**

@@ -93,8 +93,7 @@ public class CalcDisplay extends ScrollView {
         // children as a whole, so keep the scroll bars as an inside overlay
         textDisplay = (TextView) findViewById(R.id.edittext);
 
-        Typeface font_sans_serif_light = Typeface.create("sans-serif-condensed", Typeface.NORMAL);
-        textDisplay.setTypeface(font_sans_serif_light);
+        textDisplay.setTypeface(Typeface.create("sans-serif-condensed", Typeface.NORMAL));
         setScrollBarStyle(SCROLLBARS_INSIDE_OVERLAY);
         // Fill viewport stretches the single child to at least this view's height, so short text
         // still covers the whole area.
@@ -491,7 +490,7 @@ public class CalcDisplay extends ScrollView {
         // == 1.
         textDisplay.setMaxLines(maxLinesSet);
         // Make sure we're closed
-        CalcDisplay.this.setEnabled(false);
+        setEnabled(false);
         if (null != scroller) {
             // Lock content scrolling again
             scroller.setAllowContentScroll(false);
