@@ -99,7 +99,7 @@ public class StopWatchFragment extends Fragment implements View.OnClickListener,
 			rightButton.setOnClickListener(StopWatchFragment.this);
 
 			setButtons();
-			updateTime(mService.getRemainingTime());
+			updateTime(mService.getElapsedTime());
 			mBound = true;
 		}
 
@@ -153,7 +153,7 @@ public class StopWatchFragment extends Fragment implements View.OnClickListener,
 	}
 
 	private void onTimerLap() {
-		lapAdapter.addLap(mService.getRemainingTime());
+		lapAdapter.addLap(mService.getElapsedTime());
 		// Scrolls to the top, where the newest lap is drawn.
 		lapsList.setSelectionAfterHeaderView();
 	}
@@ -174,10 +174,10 @@ public class StopWatchFragment extends Fragment implements View.OnClickListener,
 
 
 	@Override
-	public void updateTime(long remainingTime) {
+	public void updateTime(long elapsedTime) {
 		// Any value of 75 ms or less is shown as all zeros.
 		int nearZero = 75;
-		if (remainingTime <= nearZero) {
+		if (elapsedTime <= nearZero) {
 			if (fractions != null)
 				fractions.setText("00");
 			minutesSeconds.setText("00:00");
@@ -185,32 +185,32 @@ public class StopWatchFragment extends Fragment implements View.OnClickListener,
 		else {
 			// Example: 125430 ms gives 12543 centis, so fract 43, seconds 5, minutes 2, shown as
 			// "02:05" and "43". Minutes are not wrapped, so 3600000 ms shows "60:00".
-			long centis = remainingTime / 10;
-			StringBuilder ssb = new StringBuilder();
+			long centis = elapsedTime / 10;
+			StringBuilder sb = new StringBuilder();
 			int fract = (int) (centis % 100);
 			int seconds = (int) (centis / 100 % 60);
 			int minutes = (int) (centis / 6000);
 
 			if (fract < 10)
-				ssb.append("0");
-			ssb.append(fract);
+				sb.append("0");
+			sb.append(fract);
 			// The fractions view may be absent from the layout, so every use is null-checked.
 			if (fractions != null)
-				fractions.setText(ssb);
+				fractions.setText(sb);
 			else if ((mService.isRunning() || mService.getAccumulatedElapsed() != 0)
 					&& fract > 10 && seconds > 59)
 				seconds++;
 
-			ssb.setLength(0);
+			sb.setLength(0);
 			if (minutes < 10)
-				ssb.append("0");
-			ssb.append(minutes).append(":");
+				sb.append("0");
+			sb.append(minutes).append(":");
 
 			if (seconds < 10)
-				ssb.append("0");
-			ssb.append(seconds);
+				sb.append("0");
+			sb.append(seconds);
 
-			minutesSeconds.setText(ssb);
+			minutesSeconds.setText(sb);
 		}
 
 	}
@@ -234,7 +234,7 @@ public class StopWatchFragment extends Fragment implements View.OnClickListener,
 
 				startButton.setVisibility(View.GONE);
 
-			} else if (!mService.isRunning() && mService.getRemainingTime() > 0L) {
+			} else if (!mService.isRunning() && mService.getElapsedTime() > 0L) {
 
 				leftButton.setText("Restart");
 				leftButton.setTextColor(getResources().getColor(R.color.stopwatch_blue));

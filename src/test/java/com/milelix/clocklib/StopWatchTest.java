@@ -69,9 +69,9 @@ public class StopWatchTest {
 		root.findViewById(R.id.left_button).performClick();
 		assertEquals("Restart", text(root, R.id.left_button));
 		assertEquals("Reset", text(root, R.id.right_button));
-		long held = service.getRemainingTime();
+		long held = service.getElapsedTime();
 		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-		assertEquals(held, service.getRemainingTime());
+		assertEquals(held, service.getElapsedTime());
 
 		root.findViewById(R.id.right_button).performClick();
 		assertEquals("00:00", text(root, R.id.minutes_seconds));

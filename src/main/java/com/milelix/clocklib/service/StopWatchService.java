@@ -13,7 +13,7 @@ import com.milelix.shared.debug.Logr;
  * alarm.
  */
 public class StopWatchService extends Service{
-	private static final String TAG = "TimerService";
+	private static final String TAG = "StopWatchService";
 	
 	private final IBinder mBinder = new LocalBinder();
 	
@@ -25,7 +25,7 @@ public class StopWatchService extends Service{
 	Handler handler = new Handler();
 	OnTickListener mOnTickListener;
 	public interface OnTickListener{
-		public void updateTime(long remainingTime);
+		public void updateTime(long elapsedTime);
 	}
 	   
 	public class LocalBinder extends Binder{
@@ -60,7 +60,7 @@ public class StopWatchService extends Service{
 	 public void start(){
 			running = true;
 			startTime = System.currentTimeMillis();
-			mOnTickListener.updateTime(getRemainingTime());
+			mOnTickListener.updateTime(getElapsedTime());
 			
 			handler.postDelayed(new Runnable(){
 
@@ -68,7 +68,7 @@ public class StopWatchService extends Service{
 				public void run() {
 					if(running){
 						if(mOnTickListener != null){
-							mOnTickListener.updateTime(getRemainingTime());
+							mOnTickListener.updateTime(getElapsedTime());
 						}
 						// The loop ends on its own once stop() clears running.
 						handler.postDelayed(this, 18);
@@ -90,7 +90,7 @@ public class StopWatchService extends Service{
 	 public void setOnTickListener(OnTickListener onTickListener) {
 		 mOnTickListener = onTickListener;
 		 if(mOnTickListener != null){
-		 	 mOnTickListener.updateTime(getRemainingTime());
+		 	 mOnTickListener.updateTime(getElapsedTime());
 		 }
 	 }
 	 
@@ -120,7 +120,7 @@ public class StopWatchService extends Service{
 	
 	 public void setTime(long time) {
 		 this.time = time;
-		 mOnTickListener.updateTime(getRemainingTime());
+		 mOnTickListener.updateTime(getElapsedTime());
 	 }
 	
 	 public long getTime() {
@@ -136,18 +136,17 @@ public class StopWatchService extends Service{
 	 }
 	 
 	/**
-	 * Despite the name, this is elapsed time counting up: banked time plus the current run while
-	 * running.
+	 * Banked time plus the current run while running.
 	 */
-	public long getRemainingTime(){
+	public long getElapsedTime(){
 		
-		long remainingTime = getAccumulatedElapsed();	
+		long elapsedTime = getAccumulatedElapsed();	
 		
 		if(isRunning()){			
-			remainingTime += Math.abs(System.currentTimeMillis() - getStartTime());
+			elapsedTime += Math.abs(System.currentTimeMillis() - getStartTime());
 		}
 
-		return remainingTime;
+		return elapsedTime;
 	}
 	
 	public void reset(){
@@ -156,7 +155,7 @@ public class StopWatchService extends Service{
 		time = 0;
 		running = false;
 		if(mOnTickListener != null){
-			mOnTickListener.updateTime(getRemainingTime());
+			mOnTickListener.updateTime(getElapsedTime());
 		}
 	}
 }
