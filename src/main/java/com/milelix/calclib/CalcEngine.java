@@ -235,9 +235,9 @@ public class CalcEngine {
             --parens;
         }
 
-        // argh stays true on any failure. Only a successful result is carried into the next
-        // expression; after an error the engine is left empty.
-        boolean argh = true;
+        // Only a successful result is carried into the next expression; after an error the engine
+        // is left empty.
+        boolean failed = true;
         // Commas are stripped because a previous grouped result, such as "1,234", can lead the
         // expression. "1,234+1" is evaluated as "1234+1".
         ExpressionBuilder builder = new ExpressionBuilder(internalExpr.toString().replaceAll(",", ""));
@@ -256,7 +256,7 @@ public class CalcEngine {
             else {
                 result = outputFormat.format(res);
             }
-            argh = false;
+            failed = false;
         }
         catch(ArithmeticException arith) {
             // Division by zero shows "∞" and other arithmetic errors show "NaN". Neither is kept
@@ -277,7 +277,7 @@ public class CalcEngine {
         // the current number. An operator can then follow it directly.
         reset();
 
-        if(!argh) {
+        if(!failed) {
             currentNumber.append(result);
             internalExpr.append(result);
             externalExpr.append(result);

@@ -182,10 +182,10 @@ public class CalculatorFragment extends Fragment
 
             // The display slides up 50dp in 200 ms, evaluation runs at the end, and then it slides
             // back from 50dp below to its original y.
-            final ObjectAnimator yDisAnim1 = ObjectAnimator.ofFloat(
+            final ObjectAnimator slideUpAnim = ObjectAnimator.ofFloat(
                     display, "y", currY, Display.getDp(-50.0));
-            yDisAnim1.setDuration(200);
-            yDisAnim1.addListener(new Animator.AnimatorListener() {
+            slideUpAnim.setDuration(200);
+            slideUpAnim.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {}
                 @Override
@@ -215,13 +215,13 @@ public class CalculatorFragment extends Fragment
                 }
             );
 
-            ObjectAnimator yDisAnim2 = ObjectAnimator.ofFloat(
+            ObjectAnimator slideBackAnim = ObjectAnimator.ofFloat(
                     display, "y", Display.getDp(50.0), currY);
-            yDisAnim2.setDuration(200);
+            slideBackAnim.setDuration(200);
 
 
             AnimatorSet set = new AnimatorSet();
-            set.playSequentially(yDisAnim1, yDisAnim2);
+            set.playSequentially(slideUpAnim, slideBackAnim);
 
             set.start();
         }

@@ -41,8 +41,8 @@ public class HistorySelectedDialog extends BaseDialogFragment implements View.On
         TextView title = (TextView) content.findViewById(R.id.title);
         title.setText(R.string.confirm_replace);
         title.setTextColor(accentColor);
-        View hs = content.findViewById(R.id.title_line);
-        hs.setBackgroundColor(accentColor);
+        View titleLine = content.findViewById(R.id.title_line);
+        titleLine.setBackgroundColor(accentColor);
 
         TextView message = (TextView) content.findViewById(R.id.message);
         message.setText(R.string.history_item_selected);

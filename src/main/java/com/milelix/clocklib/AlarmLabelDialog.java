@@ -22,7 +22,7 @@ import com.milelix.shared.debug.Logr;
 public class AlarmLabelDialog extends BaseDialogFragment implements View.OnClickListener
 {
 	public static final String SELECTED_STRING = "selectedString";
-	private static final String TAG = "HistorySelectedDialog";
+	private static final String TAG = "AlarmLabelDialog";
 
 	private String selectedString;
 
@@ -49,9 +49,9 @@ public class AlarmLabelDialog extends BaseDialogFragment implements View.OnClick
 		// Inflate the dialog and prep header
 		View v = inflater.inflate(R.layout.enter_alarm_label, null);
 
-		TextView t = (TextView) v.findViewById(R.id.title);
-		t.setText("Enter alarm label");
-		t.setTextColor(accentColor);
+		TextView title = (TextView) v.findViewById(R.id.title);
+		title.setText("Enter alarm label");
+		title.setTextColor(accentColor);
 
 		// Divider color
 		View divLine = v.findViewById(R.id.title_line);

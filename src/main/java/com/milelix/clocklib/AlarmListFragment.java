@@ -64,7 +64,7 @@ public class AlarmListFragment extends Fragment
 			// to a ViewGroup that has an id.
 			int parentId = ((ViewGroup)getView().getParent()).getId();
 			// The back stack entry lets AlarmDetailsFragment return here with popBackStack.
-			getFragmentManager().beginTransaction().replace(parentId, new AlarmDetailsFragment(), null).addToBackStack("foo").commit();
+			getFragmentManager().beginTransaction().replace(parentId, new AlarmDetailsFragment(), null).addToBackStack(null).commit();
 			result = true;
 		}
 		else
@@ -102,7 +102,7 @@ public class AlarmListFragment extends Fragment
 			args.putParcelable("alarm", alarm);
 			details.setArguments(args);
 			
-			getFragmentManager().beginTransaction().replace(parentId, details, null).addToBackStack("foo").commit();
+			getFragmentManager().beginTransaction().replace(parentId, details, null).addToBackStack(null).commit();
 		}
 	};
 }

@@ -49,7 +49,7 @@ public class AlarmReceiver extends BroadcastReceiver
 			title = title + "No label";
 		}
 		
-		Notification.Builder mBuilder = new Notification.Builder(context)
+		Notification.Builder builder = new Notification.Builder(context)
 			.setSmallIcon(R.drawable.ic_action_alarms)
 			.setContentTitle(title)
 			.setContentText(sdf.format(c.getTime()));
@@ -61,9 +61,9 @@ public class AlarmReceiver extends BroadcastReceiver
 		// keeps the taps on earlier notifications working.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 12345, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		mBuilder.setContentIntent(pendingIntent);
+		builder.setContentIntent(pendingIntent);
 		
-		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// Short pause before posting the notification
 		try { Thread.sleep(10); } catch (Exception e) {}
@@ -72,6 +72,6 @@ public class AlarmReceiver extends BroadcastReceiver
 		int alarmHashCode = alarm.hashCode(); 
 		// Posting under an existing id replaces that notification, so the same alarm missed twice
 		// shows only once.
-		mNotificationManager.notify((!missed ? 424242 : alarmHashCode), mBuilder.getNotification());
+		notificationManager.notify((!missed ? 424242 : alarmHashCode), builder.getNotification());
 	}
 }

@@ -173,10 +173,10 @@ public class ClockFragment extends Fragment {
 	 * Minutes are always two digits, e.g. 7 gives "07".
 	 */
 	private String getPaddedMinute(Calendar c) {
-		int p = c.get(Calendar.MINUTE);
-		if (p < 10)
-			return "0" + String.valueOf(p);
-		return String.valueOf(p);
+		int minute = c.get(Calendar.MINUTE);
+		if (minute < 10)
+			return "0" + String.valueOf(minute);
+		return String.valueOf(minute);
 	}
 	
 	void updateTextFields() {

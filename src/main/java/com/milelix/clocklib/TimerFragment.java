@@ -319,9 +319,9 @@ public class TimerFragment extends Fragment implements View.OnClickListener, Tim
 
     @Override
     public void updateTime(long remainingTime) {
-        int pause = 75;
+        int nearZero = 75;
         // Anything at or under 75 ms shows as 00:00 and refreshes the button dimming.
-        if (remainingTime <= pause) {
+        if (remainingTime <= nearZero) {
             minutesSeconds.setText("00:00");
             setButtonsEnabled();
         } else {

@@ -39,12 +39,12 @@ public class AlarmActivity extends Activity implements GlowPadView.OnTriggerList
 			mTimerMode = intent.getBooleanExtra(EXTRA_TIMER_MODE, false);
 		}
 	
-		int titlenum = getResources().getColor(R.color.alarm);
+		int titleColor = getResources().getColor(R.color.alarm);
 
 		if(mTimerMode)
 		{
 			setContentView(R.layout.activity_alarm_timer);
-		    titlenum = getResources().getColor(R.color.timer);
+		    titleColor = getResources().getColor(R.color.timer);
 		}
 		else {
 			setContentView(R.layout.activity_alarm);
@@ -57,7 +57,7 @@ public class AlarmActivity extends Activity implements GlowPadView.OnTriggerList
  			    WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |  
  			    WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		getActionBar().setBackgroundDrawable(new ColorDrawable(titlenum));
+		getActionBar().setBackgroundDrawable(new ColorDrawable(titleColor));
 
 		mGlowPadView = (GlowPadView) findViewById(R.id.glow_pad_view);
 		mGlowPadView.setOnTriggerListener(this);

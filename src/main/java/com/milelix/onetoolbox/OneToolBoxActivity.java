@@ -524,9 +524,9 @@ public class OneToolBoxActivity extends BaseActivity implements android.app.Frag
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			ToolItem toolItem = getItem(position);
-			LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			if (convertView == null) {
-				convertView = mInflater.inflate(R.layout.drawer_list_item, null);
+				convertView = inflater.inflate(R.layout.drawer_list_item, null);
 				holder = new ViewHolder();
 				holder.toolName = (TextView) convertView.findViewById(R.id.toolName);
 				holder.toolIcon = (ImageView) convertView.findViewById(R.id.toolIcon);

@@ -285,8 +285,7 @@ public class CalcDisplay extends ScrollView {
         
         // Populate in reverse order, so oldest items are at the top and our cursor goes to the bottom naturally
         for (int x = (history.size() - 1); x >= 0; x--) {
-            // p marks where this item's expression span starts.
-            int p = ssb.length();
+            int start = ssb.length();
             String item = history.get(x);
             // Read per item and made final because the result span's updateDrawState captures it.
             final int accent = getResources().getColor(R.color.app_accent);
@@ -298,9 +297,9 @@ public class CalcDisplay extends ScrollView {
                 // "3*4=12" becomes "3×4" and "12", so listeners get the display characters. An
                 // item with no "=" or a trailing "=" yields one part, so no "=" or result span is
                 // added. Parts after a second "=" are dropped.
-                final String[] s = item.replaceAll("/", String.valueOf(CalcEngine.DIV_EXTERNAL)).split("=");
+                final String[] parts = item.replaceAll("/", String.valueOf(CalcEngine.DIV_EXTERNAL)).split("=");
                 // single clickable area for copying the text
-                ssb.append(s[0]);
+                ssb.append(parts[0]);
                 // SPAN_INCLUSIVE_EXCLUSIVE grows the span for text inserted at its start but not
                 // at its end, so the following "=" stays outside it.
                 ssb.setSpan(new ClickableSpan() {
@@ -308,7 +307,7 @@ public class CalcDisplay extends ScrollView {
                     public void onClick(View view) {
                         try {
                             if (clickListener != null)
-                                clickListener.onExpressionSelected(s[0]);
+                                clickListener.onExpressionSelected(parts[0]);
                         } catch (Exception e) {
                             Logr.e(TAG, e);
                         }
@@ -323,18 +322,18 @@ public class CalcDisplay extends ScrollView {
                         super.updateDrawState(ds);
                         ds.setUnderlineText(false);
                     }
-                }, p, ssb.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                if (s.length > 1) {
+                }, start, ssb.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                if (parts.length > 1) {
                     ssb.append("=");
                     // Separate clickable area for equal signs
-                    p = ssb.length();
-                    ssb.append(s[1]);
+                    start = ssb.length();
+                    ssb.append(parts[1]);
                     ssb.setSpan(new ClickableSpan() {
                         @Override
                         public void onClick(View view) {
                             try {
                                 if (clickListener != null)
-                                    clickListener.onResultSelected(s[1]);
+                                    clickListener.onResultSelected(parts[1]);
                             } catch (Exception e) {
                                 Logr.e(TAG, e);
                             }
@@ -346,7 +345,7 @@ public class CalcDisplay extends ScrollView {
                             super.updateDrawState(ds);
                             ds.setUnderlineText(false);
                         }
-                    }, p, ssb.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    }, start, ssb.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
 
             }

@@ -37,8 +37,8 @@ public class OneToolBoxWidgetConfigure extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		// Find out the widget id
-		Intent iin = getIntent();
-		Bundle extras = iin.getExtras();
+		Intent intent = getIntent();
+		Bundle extras = intent.getExtras();
 		if (extras != null) {
 			mAppWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
 					AppWidgetManager.INVALID_APPWIDGET_ID);
